@@ -34,8 +34,8 @@ public class ImageBridge {
 	public static String ImagePath="path";
 	public static final int ImageChoose_request=30000;
 	/**
-	 * Cleared by openAlbum. UnityPlayerActivity reopens the album after a permission result only
-	 * while this is true.
+	 * Set when the media permission is requested, cleared by openAlbum. UnityPlayerActivity
+	 * reopens the album after a permission result only while this is true.
 	 */
 	public static Boolean isRequestPermission = false;
 	
@@ -57,6 +57,7 @@ public class ImageBridge {
                     openAlbum();
             	}else{
                     String[] permissions = new String[]{jurisdiction};
+                    isRequestPermission = true;
                     ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, 1111);
                 }
 			}
