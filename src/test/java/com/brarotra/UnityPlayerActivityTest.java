@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,10 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
-	static List<String> unityLog() {
+	public static List<String> unityLog() {
 		List<String> calls = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
 			calls.add(item.msg);
@@ -46,7 +49,7 @@ public class UnityPlayerActivityTest {
 		return calls;
 	}
 
-	static UnityPlayerActivity launch() {
+	public static UnityPlayerActivity launch() {
 		return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 	}
 
@@ -115,6 +118,23 @@ public class UnityPlayerActivityTest {
 
 		ImageBridge.getLocalImagePath("Gallery", "OnImage", "/tmp");
 		activity.onRequestPermissionsResult(1111, new String[]{"p"}, granted);
+		assertEquals(ImageBridge.ImageChoose_request,
+				shadowOf(activity).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
+	public void returningWithCode1111ReopensThePendingAlbumFromApi30() {
+		UnityPlayerActivity activity = launch();
+		ImageBridge.getLocalImagePath("Gallery", "OnImage", "/tmp");
+		shadowOf(activity).clearNextStartedActivities();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+		try {
+			activity.onActivityResult(1111, Activity.RESULT_OK, null);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.onActivityResult(1111, Activity.RESULT_OK, null);
 		assertEquals(ImageBridge.ImageChoose_request,
 				shadowOf(activity).getNextStartedActivityForResult().requestCode);
 	}
