@@ -16,12 +16,11 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterBridgeTest {
 	private static List<String> sent() {
-		return UnityPlayerActivityTest.unityLog().stream().filter(m -> m.startsWith("UnitySendMessage")).collect(Collectors.toList());
+		return UnityPlayerActivityTest.logged(UnityPlayer.TAG).stream().filter(m -> m.startsWith("UnitySendMessage")).collect(Collectors.toList());
 	}
 
 	@Test
@@ -31,7 +30,7 @@ public class TwitterBridgeTest {
 		TwitterBridge.Initialize("Social", "OnTwitter");
 		assertEquals(List.of("UnitySendMessage Social.OnTwitter {\"act\":1,\"err\":1,\"supportGP\":false}"),
 				sent());
-		assertEquals("initialize com.brarotra.aoz.arabic", ShadowLog.getLogsForTag("Twitter").get(0).msg);
+		assertEquals("initialize com.brarotra.aoz.arabic", UnityPlayerActivityTest.logged("Twitter").get(0));
 
 		TwitterBridge.Initialize("Social", "");
 		TwitterBridge.Initialize(null, "OnTwitter");

@@ -41,9 +41,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
-	public static List<String> unityLog() {
+	/** The messages logged under the tag, such as what the Unity stand-in was handed. */
+	public static List<String> logged(String tag) {
 		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			calls.add(item.msg);
 		}
 		return calls;
@@ -86,7 +87,7 @@ public class UnityPlayerActivityTest {
 		activity.onGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 1, 0));
 		controller.pause().stop().destroy();
 
-		List<String> calls = unityLog();
+		List<String> calls = logged(UnityPlayer.TAG);
 		String all = String.join("\n", calls);
 		for (String call : new String[]{"pause", "resume", "windowFocusChanged false",
 				"configurationChanged", "KeyEvent { action=ACTION_DOWN, keyCode=29", "ACTION_MULTIPLE",

@@ -4,24 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.brarotra.UnityPlayerActivityTest;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAdWordsTrackerTest {
-	private static List<String> reported() {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdWords")) {
-			calls.add(item.msg);
-		}
-		return calls;
-	}
-
 	@Test
 	public void conversionsReachTheReporters() {
 		UnityPlayerActivityTest.launch();
@@ -29,7 +19,7 @@ public class GoogleAdWordsTrackerTest {
 		GoogleAdWordsTracker.sendEventConversion("AW-1", "buy", "0.99", 2);
 		GoogleAdWordsTracker.sendRemarketConversion("AW-2", "lvl=5;x;a=b=c;lvl=6");
 		assertEquals(List.of("conversion AW-1 buy 0.99 true", "conversion AW-1 buy 0.99 false",
-				"remarketing AW-2 {a=b, lvl=6}"), reported());
+				"remarketing AW-2 {a=b, lvl=6}"), UnityPlayerActivityTest.logged("AdWords"));
 	}
 
 	@Test
@@ -37,6 +27,6 @@ public class GoogleAdWordsTrackerTest {
 		UnityPlayerActivityTest.launch();
 		GoogleAdWordsTracker.sendRemarketConversion("AW-2", null);
 		GoogleAdWordsTracker.sendRemarketConversion("AW-2", "x");
-		assertEquals(List.of("remarketing AW-2", "remarketing AW-2"), reported());
+		assertEquals(List.of("remarketing AW-2", "remarketing AW-2"), UnityPlayerActivityTest.logged("AdWords"));
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.brarotra.UnityPlayerActivity;
+import com.brarotra.UnityPlayerActivityTest;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,8 +44,8 @@ public class ImageBridgeTest {
 	}
 
 	private String lastUnityMessage() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UnityPlayer.TAG);
-		return logs.get(logs.size() - 1).msg;
+		List<String> logs = UnityPlayerActivityTest.logged(UnityPlayer.TAG);
+		return logs.get(logs.size() - 1);
 	}
 
 	/** Picks through the bridge as the game does, with the permission already granted. */
