@@ -24,10 +24,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,7 +37,7 @@ public class ImageBridgeTest {
 
 	@Before
 	public void launch() {
-		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		activity = UnityPlayerActivityTest.launch();
 		shadow = shadowOf(activity);
 	}
 
