@@ -113,32 +113,39 @@ public class ImageBridge {
 	public static void handleActivityResult(int resultCode, Intent data) {
 		if (resultCode == UnityPlayer.currentActivity.RESULT_OK && data != null) {
 			Uri image=data.getData();
-			String image_address = null;
+			String image_address = "";
         	// API 29 only: the image is decoded and re-saved as RootPath/wao_<millis>.png, and
-        	// that new path is sent. Other versions send the MediaStore DATA column path.
+        	// that new path is sent. Other versions send the MediaStore DATA column path. When the
+        	// image cannot be read or saved, "" is sent, as for a cancel.
         	if(Build.VERSION.SDK_INT == 29){
         		image_address = ImageBridge.RootPath +"/wao_" + System.currentTimeMillis() + ".png";
         		System.out.println("image path 2: " + image_address);
 	        	Bitmap img = getBitmapFromUri(image);
 	    		try {
+	    			if(img == null) throw new IOException("cannot decode " + image);
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(image_address));
 		        	// PNG is lossless, so the quality value 100 is ignored.
-		        	img.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		        	if(!img.compress(Bitmap.CompressFormat.PNG, 100, bos)) throw new IOException("compress failed");
 		        	bos.flush();
 		        	bos.close();
 				} catch (FileNotFoundException e) {
 					System.out.println("image error: " + e.toString());
+					image_address = "";
 				} catch (IOException e) {
 					System.out.println("image error: " + e.toString());
+					image_address = "";
 				}
         	}
         	else {
 				String[] imageProj = { MediaStore.Images.ImageColumns.DATA };
 				Cursor cr = UnityPlayer.currentActivity.getContentResolver().query(image, imageProj, null, null, null);
-				cr.moveToFirst();
-				int index = cr.getColumnIndex(imageProj[0]);
-				image_address = cr.getString(index);
-				cr.close();
+				if(cr != null) {
+					if(cr.moveToFirst()) {
+						int index = cr.getColumnIndex(imageProj[0]);
+						image_address = cr.getString(index);
+					}
+					cr.close();
+				}
 				System.out.println("image path: " + image_address);
         	}
 			

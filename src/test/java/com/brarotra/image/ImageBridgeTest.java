@@ -111,6 +111,24 @@ public class ImageBridgeTest {
 	}
 
 	@Test
+	public void aPickThatCannotBeReadSendsEmpty() {
+		File missing = new File(activity.getCacheDir(), "missing.png");
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+		try {
+			shadow.receiveResult(pick(activity.getFilesDir().getPath()), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
+		assertEquals("UnitySendMessage Gallery.OnImage ", lastUnityMessage());
+
+		Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "404");
+		shadow.receiveResult(pick("/tmp"), Activity.RESULT_OK, new Intent().setData(gone));
+		assertEquals("UnitySendMessage Gallery.OnImage ", lastUnityMessage());
+		shadow.receiveResult(pick("/tmp"), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://no.such.provider/1")));
+		assertEquals("UnitySendMessage Gallery.OnImage ", lastUnityMessage());
+	}
+
+	@Test
 	public void scanFileBroadcastsToTheMediaScanner() {
 		ImageBridge.scanFile("/sdcard/Pictures/shot.png");
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
