@@ -150,11 +150,11 @@ public class UnityPlayerActivity extends Activity {
             else {	// permission denied or no result
             	// Same choice as in ImageBridge: READ_MEDIA_IMAGES from API 33,
             	// WRITE_EXTERNAL_STORAGE below that.
-            	String jurisdiction = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            	boolean showfrist = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, jurisdiction);
+            	String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            	boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permission);
             	// A false rationale after a denial means the system will not prompt again, so the
             	// user is sent to settings instead.
-            	if(!showfrist) {
+            	if(!showRationale) {
             		CreateDialog();
             	}
             }

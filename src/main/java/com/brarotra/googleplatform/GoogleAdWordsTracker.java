@@ -15,7 +15,7 @@ public class GoogleAdWordsTracker {
 	 * Runs on the UI thread. A repeat of 1 marks the conversion as repeatable, and any other value
 	 * is false.
 	 */
-	public static void sendEventConversion(final String convId, final String eventlable, final String eventVal, final int repeat)
+	public static void sendEventConversion(final String convId, final String eventLabel, final String eventVal, final int repeat)
 	{
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 			@Override
@@ -24,7 +24,7 @@ public class GoogleAdWordsTracker {
 					.reportWithConversionId(
 						UnityPlayer.currentActivity.getApplicationContext(),
 						convId,
-	                    eventlable,
+	                    eventLabel,
 	                    eventVal, 
 	                    repeat == 1 ? true : false);			
 			}

@@ -52,11 +52,11 @@ public class ImageBridge {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
             public void run() {
-                String jurisdiction = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                if(ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, jurisdiction) == PackageManager.PERMISSION_GRANTED){
+                String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                if(ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, permission) == PackageManager.PERMISSION_GRANTED){
                     openAlbum();
             	}else{
-                    String[] permissions = new String[]{jurisdiction};
+                    String[] permissions = new String[]{permission};
                     isRequestPermission = true;
                     ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, 1111);
                 }
