@@ -33,9 +33,7 @@ public class UnityPlayerActivity extends Activity {
     public static String deepPath=null;
         
     private int getStringResource(String resName) {
-        int id = 0;
-        id = getResources().getIdentifier(resName, "string",getPackageName());
-        return id;
+        return getResources().getIdentifier(resName, "string",getPackageName());
     }
 
     @Override protected void onCreate(Bundle savedInstanceState)
@@ -81,8 +79,7 @@ public class UnityPlayerActivity extends Activity {
     public void CreateDialog(){
         Activity mactivity = UnityPlayer.currentActivity;
         String pkg = mactivity.getPackageName();
-        AlertDialog.Builder builder = null;
-        builder = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
 
         int mess_id = mactivity.getResources().getIdentifier("perm_tip", "string", pkg);
         builder.setMessage(mess_id);

@@ -26,7 +26,7 @@ public class GoogleAdWordsTracker {
 						convId,
 	                    eventLabel,
 	                    eventVal, 
-	                    repeat == 1 ? true : false);			
+	                    repeat == 1);			
 			}
 		});
 	}

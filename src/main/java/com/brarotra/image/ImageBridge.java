@@ -1,6 +1,7 @@
 package com.brarotra.image;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -111,7 +112,7 @@ public class ImageBridge {
 	}
 
 	public static void handleActivityResult(int resultCode, Intent data) {
-		if (resultCode == UnityPlayer.currentActivity.RESULT_OK && data != null) {
+		if (resultCode == Activity.RESULT_OK && data != null) {
 			Uri image=data.getData();
 			String image_address = "";
         	// API 29 only: the image is decoded and re-saved as RootPath/wao_<millis>.png, and

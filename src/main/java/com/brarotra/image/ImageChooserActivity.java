@@ -43,9 +43,9 @@ public class ImageChooserActivity extends Activity {
         // Views are looked up by name at runtime, so image_chooser, grid_view, title, count,
         // leftBtn and rightBtn must exist as resources.
         setContentView(res.getIdentifier("image_chooser", "layout", pkg));
-		imageGrid = (GridView)findViewById(res.getIdentifier( "grid_view", "id", pkg));        
-        folderName = (TextView)findViewById(res.getIdentifier( "title", "id", pkg));
-        imageCount = (TextView)findViewById(res.getIdentifier( "count", "id", pkg));
+		imageGrid = findViewById(res.getIdentifier( "grid_view", "id", pkg));        
+        folderName = findViewById(res.getIdentifier( "title", "id", pkg));
+        imageCount = findViewById(res.getIdentifier( "count", "id", pkg));
         
         findViewById(res.getIdentifier("leftBtn", "id", pkg)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class ImageChooserActivity extends Activity {
         if (allImagePath.size() > 0) {
         	currentPage = 0;
             // Ceiling division: 31 images give 30/15+1 = 3 pages, and 15 images give 1 page.
-            totalPage = (int)((allImagePath.size() - 1) / PerPageNum) + 1;
+            totalPage = (allImagePath.size() - 1) / PerPageNum + 1;
             adapter = new ImageGridAdapter(this, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -140,7 +140,7 @@ public class ImageChooserActivity extends Activity {
     private boolean IsSupportedFile(String filePath) {
 		// The extension is everything after the last dot, compared in lowercase, so "IMG.JPG"
 		// matches "jpg". A name with no dot is compared as a whole.
-		String ext = filePath.substring((filePath.lastIndexOf(".") + 1), filePath.length());
+		String ext = filePath.substring(filePath.lastIndexOf(".") + 1);
 		return FILE_EXTN.contains(ext.toLowerCase(defLoc));
     }
     
@@ -166,10 +166,9 @@ public class ImageChooserActivity extends Activity {
         
         for (int i=0; i<files.length; i++) { 
             String path = files[i].getAbsolutePath();
-            File subF = new File(path);
             
-            if (subF.isDirectory()) {
-            	queryFolder(subF);
+            if (files[i].isDirectory()) {
+            	queryFolder(files[i]);
             }
             else {
             	if (IsSupportedFile(path)) {
