@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class ImageChooserActivity extends Activity {
 	private TextView imageCount;
-	private TextView folderName;
+	private TextView title;
 	private GridView imageGrid;
 	
 	public static final int PerPageNum = 15;
@@ -44,7 +44,7 @@ public class ImageChooserActivity extends Activity {
         // leftBtn and rightBtn must exist as resources.
         setContentView(res.getIdentifier("image_chooser", "layout", pkg));
 		imageGrid = findViewById(res.getIdentifier( "grid_view", "id", pkg));        
-        folderName = findViewById(res.getIdentifier( "title", "id", pkg));
+        title = findViewById(res.getIdentifier( "title", "id", pkg));
         imageCount = findViewById(res.getIdentifier( "count", "id", pkg));
         
         findViewById(res.getIdentifier("leftBtn", "id", pkg)).setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class ImageChooserActivity extends Activity {
         queryAllImages(Environment.DIRECTORY_DOWNLOADS);
         
         // The title view shows the total file count.
-        folderName.setText(Integer.toString(allImagePath.size()));
+        title.setText(Integer.toString(allImagePath.size()));
         if (allImagePath.size() > 0) {
         	currentPage = 0;
             // Ceiling division: 31 images give 30/15+1 = 3 pages, and 15 images give 1 page.
