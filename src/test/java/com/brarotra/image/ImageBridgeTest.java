@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class ImageBridgeTest {
 	@Test
 	public void pickedImageSendsItsFilePathAndCancelSendsEmpty() {
 		Intent picker = pick("/tmp");
-		android.content.ContentValues values = new android.content.ContentValues();
+		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "cat.jpg");
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 		Uri image = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
